@@ -315,7 +315,7 @@ public class BaseServlet extends HttpServlet {
             oneMusicDetail.artist = cursor.getString(cursor
                     .getColumnIndex(MediaStore.Audio.Media.ARTIST));
             oneMusicDetail.artistId= cursor.getString(cursor
-                    .getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
+                    .getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST_ID));
 
             // A duration of 0 or -1 is replaced by an estimate from the file size; see
             // formatDuration.
@@ -440,7 +440,7 @@ public class BaseServlet extends HttpServlet {
 			oneRingtoneDetail.artist = cursor.getString(cursor
 					.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 			oneRingtoneDetail.artistId= cursor.getString(cursor
-					.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
+					.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST_ID));
 
 			oneRingtoneDetail.duration = formatDuration(cursor.getLong(cursor
 					.getColumnIndex(MediaStore.Audio.Media.DURATION)),cursor.getLong(cursor
