@@ -71,24 +71,27 @@ public class TransferTest extends HostedServlets {
 		assertEquals("-1", get(local + "/audio/process"));
 	}
 
-	@Test
-	public void downloadSavesTheLinkedSongOrRingtone() throws Exception {
+	/** Downloads song.mp3, 40000 bytes, from a link on loopback. */
+	private String download(String isring, String taskid) throws Exception {
 		FileUtils.writeByteArrayToFile(new File(CATALOG, "song.mp3"), new byte[40000]);
 		String link = enc("http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/song.mp3");
-		assertEquals("1", get(local + "/audio/upload?isring=0&taskid=d1&musicUrl=" + link));
+		return get(local + "/audio/upload?isring=" + isring + "&taskid=" + taskid + "&musicUrl=" + link);
+	}
+
+	@Test
+	public void downloadSavesTheLinkedSongOrRingtone() throws Exception {
+		assertEquals("1", download("0", "d1"));
 		assertEquals(40000, new File(SDCARD, "music/song.mp3").length());
 		assertEquals(Arrays.asList("song", "Old Friend's Tune", "River Song"), titles("listtype=music&value=allmusic"));
 
-		assertEquals("1", get(local + "/audio/upload?isring=1&taskid=d2&musicUrl=" + link));
+		assertEquals("1", download("1", "d2"));
 		assertTrue(new File(SDCARD, "ringtones/song.mp3").isFile());
 		assertEquals(Arrays.asList("song", "Wake Up"), titles("listtype=ringsdcard&value=ring"));
 	}
 
 	@Test
 	public void downloadProcessGivesThePercentOnceDone() throws Exception {
-		FileUtils.writeByteArrayToFile(new File(CATALOG, "song.mp3"), new byte[40000]);
-		String link = enc("http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/song.mp3");
-		assertEquals("1", get(local + "/audio/upload?isring=0&taskid=d1&musicUrl=" + link));
+		assertEquals("1", download("0", "d1"));
 		assertEquals("100", get(local + "/audio/downloadprocess?taskid=d1"));
 		assertEquals("-1", get(local + "/audio/downloadprocess?taskid=d1"));
 		assertEquals("-1", get(local + "/audio/downloadprocess?taskid=other"));
