@@ -21,7 +21,7 @@ public class AudioCoverFetch extends BaseServlet {
 	public void doPost(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
 		resp.setCharacterEncoding("utf-8");
-		resp.setContentType("applicatioin/OCTET-STREAM;charset=utf-8");
+		resp.setContentType("application/OCTET-STREAM;charset=utf-8");
 		resp.setStatus(HttpServletResponse.SC_OK);
 
 		Log.d("audio", "-------AudioCoverFetch--------");

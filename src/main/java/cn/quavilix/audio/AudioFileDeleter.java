@@ -18,6 +18,10 @@ final class AudioFileDeleter extends Thread {
   public final void run() {
     String[] splitmm = filePaths.split(",");
     for (String oneFile : splitmm) {
+      // an empty name is the working folder, which forceDelete would empty
+      if (oneFile.length() == 0) {
+        continue;
+      }
       try {
         FileUtils.forceDelete(new File(oneFile));
         Log.d("audio", "-------------forceDeleteOneFile audio= " + oneFile);

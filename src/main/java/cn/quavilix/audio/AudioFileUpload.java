@@ -23,6 +23,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.IOUtils;
 import org.mortbay.fileop.MediaFileScanner;
 import org.mortbay.fileop.PCFileToPhoneWithProgress;
 import org.mortbay.fileop.UploadParam;
@@ -94,6 +95,7 @@ public class AudioFileUpload extends BaseServlet {
 			long count = conn.getContentLength();
 
 			if (count <= 0) {
+				is.close();
 				throw new RuntimeException("无法获知文件大小 ");
 			}
 
@@ -134,6 +136,9 @@ public class AudioFileUpload extends BaseServlet {
 				out.print("-1");
 				file.delete();
 				return;
+			} finally {
+				IOUtils.closeQuietly(os);
+				IOUtils.closeQuietly(is);
 			}
 
 			String iscancel = PreferenceManager
@@ -178,7 +183,7 @@ public class AudioFileUpload extends BaseServlet {
 
 				for (String singleFile : fileNames) {
 					if (singleFile.startsWith("/sdcard/")
-							&& externalStoragePath != "/sdcard") {
+							&& !"/sdcard".equals(externalStoragePath)) {
 						singleFile = externalStoragePath
 								+ singleFile.replace("/sdcard", "");
 					}

@@ -1,11 +1,15 @@
 package cn.quavilix.audio;
 
+import android.database.Cursor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -26,7 +30,7 @@ public class AudioRemove extends BaseServlet {
 	public void doGet(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
 		resp.setCharacterEncoding("utf-8");
-		resp.setContentType("applicatioin/json;charset=utf-8");
+		resp.setContentType("application/json;charset=utf-8");
 		resp.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter out = resp.getWriter();
 
@@ -60,6 +64,19 @@ public class AudioRemove extends BaseServlet {
 			return;
 		}
 
+		// only the named files of the songs removed here are deleted
+		String[] ids = id.trim().split("\\s*,\\s*");
+		Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Audio.Media.DATA }, MediaStore.Audio.Media._ID + " in ("
+						+ TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")", ids, null);
+		List<String> songFiles = new ArrayList<String>();
+		while (cursor != null && cursor.moveToNext()) {
+			songFiles.add(cursor.getString(0));
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+
 		int count = contentResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				MediaStore.Audio.Media._ID + " in (" + id + ")", null);
 		if (count == 0) {
@@ -68,7 +85,13 @@ public class AudioRemove extends BaseServlet {
 		} else {
 			out.print("1");
 			out.flush();
-			new AudioFileDeleter(this, names).start();
+			String songNames = "";
+			for (String name : names.split(",")) {
+				if (songFiles.contains(name)) {
+					songNames += name + ",";
+				}
+			}
+			new AudioFileDeleter(this, songNames).start();
 		}
 
 	}

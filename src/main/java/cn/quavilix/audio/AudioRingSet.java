@@ -26,7 +26,7 @@ public class AudioRingSet extends BaseServlet {
 	public void doPost(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
 		resp.setCharacterEncoding("utf-8");
-		resp.setContentType("applicatioin/json;charset=utf-8");
+		resp.setContentType("application/json;charset=utf-8");
 		resp.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter out = resp.getWriter();
 
@@ -68,7 +68,13 @@ public class AudioRingSet extends BaseServlet {
 						Settings.System.ALARM_ALERT, out);
 			}
 			
+			if (values.size() == 0) {
+				out.print("-1");
+				return;
+			}
 			contentResolver.update(uri, values, null, null);
+		} else {
+			out.print("-1");
 		}
 	}
 

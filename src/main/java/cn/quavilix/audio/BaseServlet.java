@@ -86,6 +86,7 @@ public class BaseServlet extends HttpServlet {
 			if(cur.moveToNext()){
 				result=cur.getString(1);
 			}
+			cur.close();
 		}
 		return result;
 	}
@@ -302,7 +303,7 @@ public class BaseServlet extends HttpServlet {
         final Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor =contentResolver.query(uri, null,where,
                 null,sortOrder);
-        while (cursor.moveToNext()) {
+        while (cursor != null && cursor.moveToNext()) {
             RingtoneDetail oneMusicDetail = new RingtoneDetail();
             oneMusicDetail.id = String.valueOf(cursor.getLong(cursor
                     .getColumnIndexOrThrow(
@@ -339,7 +340,7 @@ public class BaseServlet extends HttpServlet {
             // album has a non-empty art path; otherwise it uses the generic icon.
             Cursor cur =contentResolver.query(Uri.parse(mUriAlbums + "/" + cursor.getString(cursor
                     .getColumnIndex(MediaStore.Audio.Media.ALBUM_ID))),  projection, null, null, null);
-            if(cur.getCount() > 0 && cur.getColumnCount() > 0)
+            if(cur != null && cur.getCount() > 0 && cur.getColumnCount() > 0)
             {
                 cur.moveToNext();
                 if(!TextUtils.isEmpty(cur.getString(0))){
@@ -427,7 +428,7 @@ public class BaseServlet extends HttpServlet {
 		Cursor cursor =contentResolver.query(alarmUri, null, where, null,
 				sortOrder);
 
-		while (cursor.moveToNext()) {
+		while (cursor != null && cursor.moveToNext()) {
 			RingtoneDetail oneRingtoneDetail = new RingtoneDetail();
 			oneRingtoneDetail.id = String.valueOf(cursor.getLong(cursor
 					.getColumnIndexOrThrow(

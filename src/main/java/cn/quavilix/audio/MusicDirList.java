@@ -23,7 +23,8 @@ public class MusicDirList extends BaseServlet {
 	
 	/**
 	 * These are instance fields, not locals. One servlet instance serves every request, so they
-	 * hold whatever the last request wrote.
+	 * hold whatever the last request wrote; doPost is synchronized so that one request at a time
+	 * uses them, and each cache writer takes its own copies.
 	 */
 	String cachePath="";
 	String jsonContent = "";
@@ -33,9 +34,9 @@ public class MusicDirList extends BaseServlet {
 		doPost(request,response);
 	}
 	
-	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+	public synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		response.setCharacterEncoding("utf-8");
-		response.setContentType("applicatioin/json;charset=utf-8");
+		response.setContentType("application/json;charset=utf-8");
 		response.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter writer = response.getWriter();
 		Log.d("audio", "-------MusicDirList----------");

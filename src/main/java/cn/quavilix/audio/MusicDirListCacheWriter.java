@@ -8,25 +8,28 @@ import java.io.IOException;
 import org.apache.commons.io.FileUtils;
 
 final class MusicDirListCacheWriter extends Thread {
-  private MusicDirList musicDirList;
+  // copies made with the writer, before another request can change the servlet's fields
+  private final String cachePath;
+  private final String jsonContent;
 
   MusicDirListCacheWriter(MusicDirList audioDirList) {
-    this.musicDirList = audioDirList;
+    this.cachePath = audioDirList.cachePath;
+    this.jsonContent = audioDirList.jsonContent;
   }
 
   @Override
   public final void run() {
     try {
-      FileUtils.writeStringToFile(new File(musicDirList.cachePath),
-          musicDirList.jsonContent);
+      FileUtils.writeStringToFile(new File(cachePath),
+          jsonContent);
       Log.d("audio",
-          "FileCache——OK,dir_cache_file_name=" + musicDirList.cachePath);
-      Log.d("audio", "FileCache——OK,outJsonData=" + musicDirList.jsonContent);
+          "FileCache——OK,dir_cache_file_name=" + cachePath);
+      Log.d("audio", "FileCache——OK,outJsonData=" + jsonContent);
     } catch (IOException e2) {
       Log.e("audio", "FileCache——Excepton,dir_cache_file_name="
-          + musicDirList.cachePath);
+          + cachePath);
       Log.e("audio", "FileCache——Excepton,outJsonData="
-          + musicDirList.jsonContent);
+          + jsonContent);
     }
   }
 }

@@ -8,25 +8,28 @@ import java.io.IOException;
 import org.apache.commons.io.FileUtils;
 
 final class MusicListCacheWriter extends Thread {
-  private MusicList musicList;
+  // copies made with the writer, before another request can change the servlet's fields
+  private final String cachePath;
+  private final String jsonContent;
 
   MusicListCacheWriter(MusicList audioList) {
-    this.musicList = audioList;
+    this.cachePath = audioList.cachePath;
+    this.jsonContent = audioList.jsonContent;
   }
 
   @Override
   public final void run() {
     try {
-      FileUtils.writeStringToFile(new File(musicList.cachePath),
-          musicList.jsonContent);
+      FileUtils.writeStringToFile(new File(cachePath),
+          jsonContent);
       Log.d("audio",
-          "FileCache——OK,dir_cache_file_name=" + musicList.cachePath);
-      Log.d("audio", "FileCache——OK,outJsonData=" + musicList.jsonContent);
+          "FileCache——OK,dir_cache_file_name=" + cachePath);
+      Log.d("audio", "FileCache——OK,outJsonData=" + jsonContent);
     } catch (IOException e2) {
       Log.e("audio", "FileCache——Excepton,dir_cache_file_name="
-          + musicList.cachePath);
+          + cachePath);
       Log.e("audio", "FileCache——Excepton,outJsonData="
-          + musicList.jsonContent);
+          + jsonContent);
     }
   }
 }

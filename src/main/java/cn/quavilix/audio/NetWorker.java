@@ -11,6 +11,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import org.apache.commons.io.IOUtils;
+
 public final class NetWorker {
   /**
    * 获取网页的具体内容..
@@ -53,6 +55,9 @@ public final class NetWorker {
     } catch (IOException e) {
       Log.e("NetWorker", "conn.IOException=" + e);
       return "-1";
+    } finally {
+      IOUtils.closeQuietly(is);
+      conn.disconnect();
     }
   }
 }

@@ -8,25 +8,28 @@ import java.io.IOException;
 import org.apache.commons.io.FileUtils;
 
 final class RingtonesDirListCacheWriter extends Thread {
-  private RingtonesDirList ringtonesDirList;
+  // copies made with the writer, before another request can change the servlet's fields
+  private final String cachePath;
+  private final String jsonContent;
 
   RingtonesDirListCacheWriter(RingtonesDirList ringtonesDirList) {
-    this.ringtonesDirList = ringtonesDirList;
+    this.cachePath = ringtonesDirList.cachePath;
+    this.jsonContent = ringtonesDirList.jsonContent;
   }
 
   @Override
   public final void run() {
     try {
-      FileUtils.writeStringToFile(new File(ringtonesDirList.cachePath),
-          ringtonesDirList.jsonContent);
+      FileUtils.writeStringToFile(new File(cachePath),
+          jsonContent);
       Log.d("audio",
-          "FileCache——OK,dir_cache_file_name=" + ringtonesDirList.cachePath);
-      Log.d("audio", "FileCache——OK,outJsonData=" + ringtonesDirList.jsonContent);
+          "FileCache——OK,dir_cache_file_name=" + cachePath);
+      Log.d("audio", "FileCache——OK,outJsonData=" + jsonContent);
     } catch (IOException e2) {
       Log.e("audio", "FileCache——Excepton,dir_cache_file_name="
-          + ringtonesDirList.cachePath);
+          + cachePath);
       Log.e("audio", "FileCache——Excepton,outJsonData="
-          + ringtonesDirList.jsonContent);
+          + jsonContent);
     }
   }
 }

@@ -34,7 +34,7 @@ public class RingtonesList extends BaseServlet {
   String jsonData = "";
 
   @Override
-  public void doPost(HttpServletRequest req, HttpServletResponse res)
+  public synchronized void doPost(HttpServletRequest req, HttpServletResponse res)
       throws IOException {
     res.setCharacterEncoding("utf-8");
     res.setContentType("application/json;charset=utf-8");

@@ -1,9 +1,11 @@
 package cn.quavilix.audio;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -25,7 +27,9 @@ public class CatalogueTest extends HostedServlets {
 	private void assertFetchedAndCached(String request, String cataloguePath, String cachePath) throws Exception {
 		String list = "[{\"id\":\"" + cataloguePath + "\"}]";
 		write(CATALOG, cataloguePath, list);
-		assertEquals(list, get(local + request));
+		HttpURLConnection conn = open(local + request);
+		assertEquals("application/json;charset=utf-8", conn.getContentType());
+		assertEquals(list, new String(bytes(conn), UTF_8));
 		File cache = new File(SDCARD, cachePath);
 		await(() -> cache.isFile() && list.equals(FileUtils.readFileToString(cache, "UTF-8")));
 	}

@@ -2,7 +2,10 @@ package cn.quavilix.audio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
@@ -44,6 +47,7 @@ public class MediaLibraryTest extends HostedServlets {
 		assertEquals(Arrays.asList("Old Friend's Tune", "River Song"), titles("listtype=music&value=31music"));
 		assertEquals(Collections.emptyList(), titles("listtype=music&value=allmusic&st=1"));
 		assertEquals(Arrays.asList("Bell"), titles("listtype=ringcall&value=call"));
+		assertEquals(Arrays.asList("9"), column(array(get(local + "/audio/list?listtype=ringcall&value=call"), "mata"), "atid"));
 		assertEquals(Arrays.asList("Wake Up"), titles("listtype=ringsdcard&value=ring"));
 		assertEquals("{\"mata\":[]}", get(local + "/audio/list"));
 	}
@@ -63,12 +67,21 @@ public class MediaLibraryTest extends HostedServlets {
 	}
 
 	@Test
-	public void removeDeletesTheRowsAndTheirFiles() throws Exception {
-		File song = new File(SDCARD, "music/river.mp3");
+	public void removeDeletesTheRowsAndOnlyTheirFiles() throws Exception {
+		File song = new File(SDCARD, "music/extra.mp3");
+		File other = new File(SDCARD, "music/other.txt");
 		FileUtils.writeStringToFile(song, "mp3", "UTF-8");
-		assertEquals("1", get(local + "/audio/remove?value=,1,&filepathnames=" + enc(song.getPath())));
+		FileUtils.writeStringToFile(other, "keep", "UTF-8");
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Audio.Media.DATA, song.getPath());
+		long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values));
+		assertEquals("1", get(local + "/audio/remove?value=,1," + id + ",&filepathnames="
+				+ enc(other.getPath() + "," + song.getPath())));
 		assertEquals(Arrays.asList("Old Friend's Tune"), titles("listtype=music&value=allmusic"));
+		// the files go in the order named: the song last
 		await(() -> !song.exists());
+		assertTrue(other.exists());
 	}
 
 	@Test
