@@ -48,19 +48,17 @@ public class ProcessServlet extends BaseServlet {
 		if ((stopstr != null) && stopstr.equals("true")) {
 			// Sets stop_ plus the task id to 1 and answers "1" at once, without reporting
 			// progress.
-			Integer integ = new Integer(1);
-			servletContext.setAttribute(("stop_" + task_id), integ);
-			Log.v("ProcessServlet", "Set Attribute " + ("stop_" + task_id) + ":" + integ);
-			String result_1001 = String.valueOf(1);
-			writer.print(result_1001);
+			Integer stopFlag = Integer.valueOf(1);
+			servletContext.setAttribute(("stop_" + task_id), stopFlag);
+			Log.v("ProcessServlet", "Set Attribute " + ("stop_" + task_id) + ":" + stopFlag);
+			writer.print("1");
 			return;
 		}
 
-		Integer bStop = (Integer) servletContext.getAttribute("stop_" + task_id);
+		Integer stopFlag = (Integer) servletContext.getAttribute("stop_" + task_id);
 		// A flag value of 2, not the 1 set above, answers "1001" and clears the task's attributes.
-		if ((bStop != null) && (bStop == 2)) {
-			String result_1001 = String.valueOf(1001);
-			writer.print(result_1001);
+		if ((stopFlag != null) && (stopFlag == 2)) {
+			writer.print("1001");
 			clearTaskAttributes(servletContext, task_id);
 			return;
 		}
@@ -68,10 +66,6 @@ public class ProcessServlet extends BaseServlet {
 		List completedSizeList = null;
 
 		// Only 1 file exists at a time
-		Long lTmp = new Long(0);
-		totalSize = lTmp.longValue();
-		completedSize = lTmp.longValue();
-
 		// Using Attribute to pass context among Servlets
 		completedSizeList = (List) servletContext.getAttribute("sdcardCompletedSize_" + task_id);
 
@@ -83,7 +77,6 @@ public class ProcessServlet extends BaseServlet {
 				UploadParam task = (UploadParam) completedSizeList.get(0);
 				completedSize = task.sCompletedSize.longValue();
 				totalSize = Long.parseLong(task.fileSize);
-				task.sError.intValue();
 			}
 		}
 		int rate = 0;
@@ -112,11 +105,11 @@ public class ProcessServlet extends BaseServlet {
 		doPost(request, response);
 	}
 
-	private static void clearTaskAttributes(ServletContext dbServletContext, String startServletId) {
-		dbServletContext.removeAttribute("stop_" + startServletId);
-		dbServletContext.removeAttribute(("totalSize_" + startServletId));
-		dbServletContext.removeAttribute(("sdcardCompletedSize_" + startServletId));
+	private static void clearTaskAttributes(ServletContext servletContext, String taskId) {
+		servletContext.removeAttribute("stop_" + taskId);
+		servletContext.removeAttribute(("totalSize_" + taskId));
+		servletContext.removeAttribute(("sdcardCompletedSize_" + taskId));
 		// The shared "task_id" attribute is removed whichever task finished.
-		dbServletContext.removeAttribute("task_id");
+		servletContext.removeAttribute("task_id");
 	}
 }
