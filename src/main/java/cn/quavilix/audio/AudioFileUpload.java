@@ -155,8 +155,7 @@ public class AudioFileUpload extends BaseServlet {
 				return;
 			}
 
-			boolean b = MediaFileScanner.sanning(file, context) == 1;
-			if (b) {
+			if (MediaFileScanner.sanning(file, context) == 1) {
 				Log.d("audio", "Re-run-media-scanner, File is ["
 						+ file.getName() + "]");
 			}
@@ -188,8 +187,7 @@ public class AudioFileUpload extends BaseServlet {
 								+ singleFile.replace("/sdcard", "");
 					}
 					File f = new File(singleFile);
-					boolean b = MediaFileScanner.sanning(f, context) == 1;
-					if (b) {
+					if (MediaFileScanner.sanning(f, context) == 1) {
 						Log.d("audio", "Re-run-media-scanner, File is ["
 								+ f.getName() + "]");
 					}
