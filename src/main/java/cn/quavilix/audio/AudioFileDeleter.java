@@ -10,14 +10,13 @@ import org.apache.commons.io.FileUtils;
 final class AudioFileDeleter extends Thread {
   private String filePaths = "";
 
-  public AudioFileDeleter(AudioRemove audioRemove, String mm) {
-    this.filePaths = mm;
+  public AudioFileDeleter(String filePaths) {
+    this.filePaths = filePaths;
   }
 
   @Override
   public final void run() {
-    String[] splitmm = filePaths.split(",");
-    for (String oneFile : splitmm) {
+    for (String oneFile : filePaths.split(",")) {
       // an empty name is the working folder, which forceDelete would empty
       if (oneFile.length() == 0) {
         continue;

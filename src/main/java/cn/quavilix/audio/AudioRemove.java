@@ -91,7 +91,7 @@ public class AudioRemove extends BaseServlet {
 					songNames += name + ",";
 				}
 			}
-			new AudioFileDeleter(this, songNames).start();
+			new AudioFileDeleter(songNames).start();
 		}
 
 	}
