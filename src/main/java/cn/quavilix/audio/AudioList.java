@@ -45,11 +45,11 @@ public class AudioList extends BaseServlet {
 		String valuetype = req.getParameter("value");
 		String st = req.getParameter("st");
 		st = TextUtils.isEmpty(st) ? "0" : st;
-		String ORDER_BY = MediaStore.Audio.Media._ID + " " + "desc" + " "
+		String orderBy = MediaStore.Audio.Media._ID + " " + "desc" + " "
 				+ "limit " + Integer.parseInt(st) * 16 + ",16";
 
-		Log.d("audio", "listtype=" + listtype + ",value=" + valuetype + "ORDER_BY="
-				+ ORDER_BY);
+		Log.d("audio", "listtype=" + listtype + ",value=" + valuetype + "orderBy="
+				+ orderBy);
 
 		if (TextUtils.isEmpty(listtype)) {
 			out.print("{\"mata\":[]}");
@@ -75,23 +75,23 @@ public class AudioList extends BaseServlet {
 
 				Log.d("audio", "selection is=" + where);
 
-				queryMusicList(list, where, ORDER_BY);
+				queryMusicList(list, where, orderBy);
 			}
 
 			if ("ringcall".equalsIgnoreCase(listtype)) {
-				addRingtones(list, ORDER_BY);
+				addRingtones(list, orderBy);
 			}
 
 			if ("ringsms".equalsIgnoreCase(listtype)) {
-				addNotifications(list, ORDER_BY);
+				addNotifications(list, orderBy);
 			}
 
 			if ("ringalarm".equalsIgnoreCase(listtype)) {
-				addAlarms(list, ORDER_BY);
+				addAlarms(list, orderBy);
 			}
 
 			if ("ringsdcard".equalsIgnoreCase(listtype)) {
-				addExternalSystemSounds(list, ORDER_BY);
+				addExternalSystemSounds(list, orderBy);
 			}
 
 			out.print("{\"mata\":" + JSONValue.toJSONString(list) + "}");
