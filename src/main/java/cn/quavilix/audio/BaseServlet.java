@@ -81,7 +81,7 @@ public class BaseServlet extends HttpServlet {
 		String result="-1";
 		Uri u=Media.EXTERNAL_CONTENT_URI;
 		String projection[]={Media._ID,Media.ALBUM_ID};
-		Cursor cur=contentResolver.query(u, projection, "artist_id = ?", new String[]{String.valueOf(artistId)}, null);
+		Cursor cur=contentResolver.query(u, projection, "artist_id = ?", new String[]{artistId}, null);
 		if(cur!=null){//结果不为空
 			if(cur.moveToNext()){
 				result=cur.getString(1);
@@ -112,14 +112,14 @@ public class BaseServlet extends HttpServlet {
 	}
 	/**
 	 * 最近音频文件数
-	 * @param date 天数
+	 * @param days 天数
 	 */
-	public static int countRecentMusic(String date){
+	public static int countRecentMusic(String days){
 		Uri u = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		// The day count is bound as a parameter and cast to REAL in SQL, so "7" and "7.5" both
 		// work. A row qualifies when today's date minus its add time (converted to local time), in
 		// days, is below that value.
-		Cursor cur = contentResolver.query(u,null,Media.IS_MUSIC+" = 1 and (julianday(date('now'))-julianday(datetime(date_added,'unixepoch','localtime')))<CAST(? AS REAL)",new String[]{String.valueOf(date)}, null);
+		Cursor cur = contentResolver.query(u,null,Media.IS_MUSIC+" = 1 and (julianday(date('now'))-julianday(datetime(date_added,'unixepoch','localtime')))<CAST(? AS REAL)",new String[]{days}, null);
 		int num=0;
 		if (cur != null) {
 			try {
@@ -151,11 +151,9 @@ public class BaseServlet extends HttpServlet {
 	public static int countAlarms() {
 		// The internal and external volumes are queried separately and added. A null cursor from
 		// either adds nothing.
-		Uri[] uris = { Media.INTERNAL_CONTENT_URI,
-				Media.EXTERNAL_CONTENT_URI};
-		Cursor cur =contentResolver.query(uris[0], null,
+		Cursor cur =contentResolver.query(Media.INTERNAL_CONTENT_URI, null,
                        Media.IS_ALARM + "=1", null,null);
-		Cursor eCur=contentResolver.query(uris[1], null,
+		Cursor eCur=contentResolver.query(Media.EXTERNAL_CONTENT_URI, null,
                 Media.IS_ALARM + "=1", null,null);
 		int num=0;
 
@@ -177,11 +175,9 @@ public class BaseServlet extends HttpServlet {
 	 * 所有通知文件数
 	 */
 	public static int countNotifications() {
-		Uri[] uris = { Media.INTERNAL_CONTENT_URI,
-				Media.EXTERNAL_CONTENT_URI};
-        Cursor cur =contentResolver.query(uris[0], null,
+        Cursor cur =contentResolver.query(Media.INTERNAL_CONTENT_URI, null,
                 Media.IS_NOTIFICATION + "=1", null,null);
-        Cursor eCur=contentResolver.query(uris[1], null,
+        Cursor eCur=contentResolver.query(Media.EXTERNAL_CONTENT_URI, null,
                 Media.IS_NOTIFICATION + "=1", null,null);
             int num=0;
 
@@ -203,11 +199,9 @@ public class BaseServlet extends HttpServlet {
 	 * 所有铃声文件数
 	 */
 	public static int countRingtones() {
-        Uri[] uris = { Media.INTERNAL_CONTENT_URI,
-                Media.EXTERNAL_CONTENT_URI};
-        Cursor cur =contentResolver.query(uris[0], null,
+        Cursor cur =contentResolver.query(Media.INTERNAL_CONTENT_URI, null,
                 Media.IS_RINGTONE + "=1", null,null);
-        Cursor eCur=contentResolver.query(uris[1], null,
+        Cursor eCur=contentResolver.query(Media.EXTERNAL_CONTENT_URI, null,
                 Media.IS_RINGTONE + "=1", null,null);
         int num=0;
 
@@ -230,8 +224,7 @@ public class BaseServlet extends HttpServlet {
      * it has.
      */
     public static int countExternalSystemSounds() {
-        Uri[] uris = { Media.EXTERNAL_CONTENT_URI};
-        Cursor cur =contentResolver.query(uris[0], null,
+        Cursor cur =contentResolver.query(Media.EXTERNAL_CONTENT_URI, null,
                 Media.IS_RINGTONE + "=1 or "+Media.IS_NOTIFICATION + "=1"+" or "+Media.IS_ALARM + "=1", null,null);
         int num=0;
 
@@ -259,9 +252,9 @@ public class BaseServlet extends HttpServlet {
             // Parsing to int and back means only a plain integer reaches the album URI.
             int album_id = Integer.valueOf(albumId);
 
-            String mUriAlbums = "content://media/external/audio/albums";
+            String albumsUri = "content://media/external/audio/albums";
             String[] projection = new String[] { "album_art" };
-            Cursor cur =contentResolver.query(Uri.parse(mUriAlbums + "/" + Integer.toString(album_id)), projection, null, null, null);
+            Cursor cur =contentResolver.query(Uri.parse(albumsUri + "/" + Integer.toString(album_id)), projection, null, null, null);
             // "-1" stays when the album has no art row. decodeFile then yields null, and compress
             // throws into the catch.
             String album_art = "-1";
@@ -333,18 +326,18 @@ public class BaseServlet extends HttpServlet {
             oneMusicDetail.url = cursor.getString(cursor
                     .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 
-            boolean isALBUM = false;
-            String mUriAlbums = "content://media/external/audio/albums";
+            boolean hasAlbumArt = false;
+            String albumsUri = "content://media/external/audio/albums";
             String[] projection = new String[] { "album_art" };
             // One extra album query runs per track. The icon links to /audio/fetch only when the
             // album has a non-empty art path; otherwise it uses the generic icon.
-            Cursor cur =contentResolver.query(Uri.parse(mUriAlbums + "/" + cursor.getString(cursor
+            Cursor cur =contentResolver.query(Uri.parse(albumsUri + "/" + cursor.getString(cursor
                     .getColumnIndex(MediaStore.Audio.Media.ALBUM_ID))),  projection, null, null, null);
             if(cur != null && cur.getCount() > 0 && cur.getColumnCount() > 0)
             {
                 cur.moveToNext();
                 if(!TextUtils.isEmpty(cur.getString(0))){
-                    isALBUM = true;
+                    hasAlbumArt = true;
                 }
             }
              if(cur!=null){
@@ -352,7 +345,7 @@ public class BaseServlet extends HttpServlet {
                  cur=null;
              }
 
-            if(isALBUM){
+            if(hasAlbumArt){
                 oneMusicDetail.icon = "/audio/fetch"+"?"+"albumid="+cursor.getString(cursor
                         .getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
             }else{
@@ -370,10 +363,9 @@ public class BaseServlet extends HttpServlet {
 
 	//所有外部有效的系统声音
 	public final List addExternalSystemSounds(List ringtoneDetails,String sortType) {
-		final Uri[] uris = { Media.EXTERNAL_CONTENT_URI};
         // Reads the external volume only. The OR keeps a file with several flags to a single
         // entry.
-        readSounds(ringtoneDetails,uris[0],
+        readSounds(ringtoneDetails,Media.EXTERNAL_CONTENT_URI,
                 Media.IS_RINGTONE + "=1 or "+Media.IS_NOTIFICATION + "=1"+" or "+Media.IS_ALARM+"=1",sortType);
 		return ringtoneDetails;
 	}
@@ -384,10 +376,8 @@ public class BaseServlet extends HttpServlet {
 	 * @param sortType
 	 */
 	public final List addRingtones(List ringtoneDetails,String sortType) {
-		final Uri[] uris = { Media.INTERNAL_CONTENT_URI,
-				Media.EXTERNAL_CONTENT_URI};
 		// Only the internal volume is read.
-		readSounds(ringtoneDetails,uris[0],
+		readSounds(ringtoneDetails,Media.INTERNAL_CONTENT_URI,
 				Media.IS_RINGTONE + "=1",sortType);
 		return ringtoneDetails;
 	}
@@ -398,10 +388,8 @@ public class BaseServlet extends HttpServlet {
 	 * @param sortType
 	 */
 	public final List addNotifications(List ringtoneDetails,String sortType) {
-		final Uri[] uris = { Media.INTERNAL_CONTENT_URI,
-				Media.EXTERNAL_CONTENT_URI};
 		// Only the internal volume is read.
-		readSounds(ringtoneDetails,uris[0],
+		readSounds(ringtoneDetails,Media.INTERNAL_CONTENT_URI,
 				Media.IS_NOTIFICATION + "=1",sortType);
 		return ringtoneDetails;
 	}
@@ -412,10 +400,8 @@ public class BaseServlet extends HttpServlet {
 	 * @param sortType
 	 */
 	public final List addAlarms(List ringtoneDetails,String sortType) {
-		final Uri[] uris = { Media.INTERNAL_CONTENT_URI,
-				Media.EXTERNAL_CONTENT_URI};
 		// Only the internal volume is read.
-		readSounds(ringtoneDetails,uris[0],
+		readSounds(ringtoneDetails,Media.INTERNAL_CONTENT_URI,
 				Media.IS_ALARM + "=1",sortType);
 		return ringtoneDetails;
 	}
@@ -424,8 +410,8 @@ public class BaseServlet extends HttpServlet {
 	 * Appends one entry per row in the given sort order. Unlike queryMusicList there is no album
 	 * lookup, and every entry gets the same icon.
 	 */
-	private List readSounds(List ringtoneDetails,Uri alarmUri,String where,String sortOrder){
-		Cursor cursor =contentResolver.query(alarmUri, null, where, null,
+	private List readSounds(List ringtoneDetails,Uri uri,String where,String sortOrder){
+		Cursor cursor =contentResolver.query(uri, null, where, null,
 				sortOrder);
 
 		while (cursor != null && cursor.moveToNext()) {
