@@ -41,10 +41,10 @@ public class MusicDirList extends BaseServlet {
 		PrintWriter writer = response.getWriter();
 		Log.d("audio", "-------MusicDirList----------");
 		//读取当天缓存的JSON文件，没有则访问远程接口
-		String localhost = request.getRequestURL().toString();
+		String requestURL = request.getRequestURL().toString();
 		//当时是本地服务访问，不写缓存
 		String jsonlocalPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourcemusic/adm_music.json";
-		if(localhost.contains("127.0.0.1")){
+		if(requestURL.contains("127.0.0.1")){
 				Log.d("audio", "from pc -- 127.0.0.1 ");
 				String jsonlocaldata = FileUtils.readFileToString(new File(jsonlocalPath));
 				Log.d("audio", "jsonlocaldata="+jsonlocaldata);
@@ -52,10 +52,10 @@ public class MusicDirList extends BaseServlet {
 				writer.flush();
 		}else{
 			SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd");
-			String dd = format.format(new Date(System.currentTimeMillis()));
+			String today = format.format(new Date(System.currentTimeMillis()));
 			// The date in the name gives one cache file per day, so an earlier day's file is never
 			// read.
-			cachePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourcemusic/adm_music_"+dd+".json";
+			cachePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourcemusic/adm_music_"+today+".json";
 			String jsoncachedata = null;
 			try{
 				jsoncachedata = FileUtils.readFileToString(new File(cachePath));
@@ -71,9 +71,9 @@ public class MusicDirList extends BaseServlet {
 				Log.e("audio", "jsoncachedata("+cachePath+") is null,pls go on to visit the web_out_api");
 			}
 			//缓存文件不存在、为空或过短时，访问远程接口
-					String outValue = "http://www.audio-catalog.example/music/dir2.txt";
-					Log.d("audio", "outValue="+outValue);
-					jsonContent = NetWorker.fetchText(outValue);
+					String catalogueUrl = "http://www.audio-catalog.example/music/dir2.txt";
+					Log.d("audio", "catalogueUrl="+catalogueUrl);
+					jsonContent = NetWorker.fetchText(catalogueUrl);
 					Log.d("audio", "outJsonData="+jsonContent);
 					// fetchText reports failure as "-1". In that case the placeholder is sent and
 					// no cache write is started.

@@ -38,7 +38,7 @@ public class MusicList extends BaseServlet {
 		//读取当天缓存的JSON文件，没有则访问远程接口
 		//获取分类类型
 		String pCode = request.getParameter("mm");
-		String localhost = request.getRequestURL().toString();
+		String requestURL = request.getRequestURL().toString();
 		//当时是本地服务访问，不写缓存
 		File resourceDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourcemusic");
 		String jsonlocalPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourcemusic/adm_music_"+pCode+".json";
@@ -48,7 +48,7 @@ public class MusicList extends BaseServlet {
 			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 			return;
 		}
-		if(localhost.contains("127.0.0.1")){
+		if(requestURL.contains("127.0.0.1")){
 				Log.d("audio", "from pc -- 127.0.0.1 ");
 				String jsonlocaldata = FileUtils.readFileToString(new File(jsonlocalPath));
 				Log.d("audio", "jsonlocaldata="+jsonlocaldata);
@@ -56,10 +56,10 @@ public class MusicList extends BaseServlet {
 				writer.flush();
 		}else{
 			SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd");
-			String dd = format.format(new Date(System.currentTimeMillis()));
+			String today = format.format(new Date(System.currentTimeMillis()));
 			// The cache name is adm_music_ plus the yyyy_MM_dd date, "-" and the code, giving one
 			// file per category per day.
-			String requestedCachePath = (Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourcemusic/adm_music_"+dd+"-"+pCode+".json");
+			String requestedCachePath = (Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourcemusic/adm_music_"+today+"-"+pCode+".json");
 			if(!isInsideDir(resourceDir, requestedCachePath)){
 				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				return;
@@ -82,9 +82,9 @@ public class MusicList extends BaseServlet {
 				Log.e("audio", "jsoncachedata("+cachePath+") is null,pls go on to visit the web_out_api");
 			}
 			//缓存文件不存在、为空或过短时，访问远程接口
-					String outValue = "http://www.audio-catalog.example/music/"+pCode+".txt";
-					Log.d("audio", "outValue="+outValue);
-					jsonContent = NetWorker.fetchText(outValue);
+					String catalogueUrl = "http://www.audio-catalog.example/music/"+pCode+".txt";
+					Log.d("audio", "catalogueUrl="+catalogueUrl);
+					jsonContent = NetWorker.fetchText(catalogueUrl);
 					Log.d("audio", "outJsonData="+jsonContent);
 					// "-1" from fetchText marks failure. Then the placeholder is sent and no cache
 					// write starts.

@@ -46,10 +46,10 @@ public class RingtonesDirList extends BaseServlet {
 		Log.d("audio", "-------RintonesDirList----------");
 		//读取当天缓存的JSON文件，没有则访问远程接口
 
-		String localhost = request.getRequestURL().toString();
+		String requestURL = request.getRequestURL().toString();
 		//当时是本地服务访问，不写缓存
 		String jsonlocalPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourcering/adm_ring.json";
-		if(localhost.contains("127.0.0.1")){
+		if(requestURL.contains("127.0.0.1")){
 				Log.d("audio", "from pc -- 127.0.0.1 ");
 				String jsonlocaldata = FileUtils.readFileToString(new File(jsonlocalPath));
 				Log.d("audio", "jsonlocaldata="+jsonlocaldata);
@@ -57,9 +57,9 @@ public class RingtonesDirList extends BaseServlet {
 				writer.flush();
 		}else{
 			SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd");
-			String dd = format.format(new Date(System.currentTimeMillis()));
+			String today = format.format(new Date(System.currentTimeMillis()));
 			// The date in the name gives one cache file per day under resourcering.
-			cachePath =Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourcering/adm_ring_"+dd+".json";
+			cachePath =Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourcering/adm_ring_"+today+".json";
 
 			String jsoncachedata = null;
 			try{
@@ -76,9 +76,9 @@ public class RingtonesDirList extends BaseServlet {
 				Log.e("audio", "jsoncachedata("+cachePath+") is null,pls go on to visit the web_out_api");
 			}
 			//缓存文件不存在、为空或过短时，访问远程接口
-					String outValue = "http://www.audio-catalog.example/ring/dir2.txt";
-					Log.d("audio", "outValue="+outValue);
-					jsonContent = NetWorker.fetchText(outValue);
+					String catalogueUrl = "http://www.audio-catalog.example/ring/dir2.txt";
+					Log.d("audio", "catalogueUrl="+catalogueUrl);
+					jsonContent = NetWorker.fetchText(catalogueUrl);
 					Log.d("audio", "outJsonData="+jsonContent);
 					// fetchText reports failure as "-1". The placeholder is sent and no cache
 					// write is started.

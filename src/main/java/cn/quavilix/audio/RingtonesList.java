@@ -41,10 +41,8 @@ public class RingtonesList extends BaseServlet {
     res.setStatus(HttpServletResponse.SC_OK);
     final PrintWriter out = res.getWriter();
     Log.d("audio", "-------RingtonesList----------");
-    String mm = "";
-    mm = req.getParameter("mm");
-    String requestURL = "";
-    requestURL = req.getRequestURL().toString();
+    String mm = req.getParameter("mm");
+    String requestURL = req.getRequestURL().toString();
     String filePath = Environment.getExternalStorageDirectory()
         .getAbsolutePath();
     File ringDir = new File(filePath + "/mediabox/resourcering");
@@ -61,12 +59,12 @@ public class RingtonesList extends BaseServlet {
       out.print(localJsonData);
       out.flush();
     } else {
-      String systemDateFormat = new SimpleDateFormat("yyyy_MM_dd")
+      String today = new SimpleDateFormat("yyyy_MM_dd")
           .format(new Date(System.currentTimeMillis()));
       String dailyCachePath = Environment.getExternalStorageDirectory()
           .getAbsolutePath()
           + "/mediabox/resourcering/adm_ring_"
-          + systemDateFormat + "-" + mm + ".json";
+          + today + "-" + mm + ".json";
       if (!isInsideFolder(ringDir, new File(dailyCachePath))) {
         throw new IOException("invalid ring list name: " + mm);
       }
@@ -86,9 +84,9 @@ public class RingtonesList extends BaseServlet {
             + ") is null,pls go on to visit the web_out_api");
       }
 
-      String outValue = "http://www.ringsource.example/ring/" + mm + ".txt";
-      Log.d("audio", "outValue=" + outValue);
-      jsonData = NetWorker.fetchText(outValue);
+      String catalogueUrl = "http://www.ringsource.example/ring/" + mm + ".txt";
+      Log.d("audio", "catalogueUrl=" + catalogueUrl);
+      jsonData = NetWorker.fetchText(catalogueUrl);
       Log.d("audio", "outJsonData=" + jsonData);
       if ("-1".equalsIgnoreCase(jsonData)) {
         Log.e("audio", "outJsonData=" + jsonData);
