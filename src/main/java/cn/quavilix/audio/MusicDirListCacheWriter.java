@@ -12,9 +12,9 @@ final class MusicDirListCacheWriter extends Thread {
   private final String cachePath;
   private final String jsonContent;
 
-  MusicDirListCacheWriter(MusicDirList audioDirList) {
-    this.cachePath = audioDirList.cachePath;
-    this.jsonContent = audioDirList.jsonContent;
+  MusicDirListCacheWriter(MusicDirList musicDirList) {
+    this.cachePath = musicDirList.cachePath;
+    this.jsonContent = musicDirList.jsonContent;
   }
 
   @Override

@@ -12,9 +12,9 @@ final class MusicListCacheWriter extends Thread {
   private final String cachePath;
   private final String jsonContent;
 
-  MusicListCacheWriter(MusicList audioList) {
-    this.cachePath = audioList.cachePath;
-    this.jsonContent = audioList.jsonContent;
+  MusicListCacheWriter(MusicList musicList) {
+    this.cachePath = musicList.cachePath;
+    this.jsonContent = musicList.jsonContent;
   }
 
   @Override
