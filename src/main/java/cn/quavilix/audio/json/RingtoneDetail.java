@@ -62,7 +62,6 @@ public final class RingtoneDetail implements JSONAware {
 
   public String toJSONString() {
     StringBuffer jsonStringBuffer = new StringBuffer();
-    jsonStringBuffer.append("");
     jsonStringBuffer.append("{");
     jsonStringBuffer.append("\"id\"");
     jsonStringBuffer.append(":");
@@ -114,22 +113,20 @@ public final class RingtoneDetail implements JSONAware {
     jsonStringBuffer.append(":");
     jsonStringBuffer.append("\"" + JSONObject.escape(url) + "\"");
 
-    jsonStringBuffer.append("");
     jsonStringBuffer.append("}");
 
-    String resultJsonString = jsonStringBuffer.toString().trim();
-    return resultJsonString;
+    return jsonStringBuffer.toString().trim();
   }
 
   private static String extractSubtype(String mimeType) {
-    String imageOfSubtype = "";
+    String subtype = "";
     try {
-      imageOfSubtype = mimeType.split("/")[1];
+      subtype = mimeType.split("/")[1];
     } catch (Exception e2) {
       Log.e("images", "e=" + e2);
-      imageOfSubtype = "null";
+      subtype = "null";
     }
-    return imageOfSubtype;
+    return subtype;
   }
 
   @Override

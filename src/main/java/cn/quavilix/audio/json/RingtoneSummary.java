@@ -29,7 +29,6 @@ public final class RingtoneSummary implements JSONAware {
 
   public String toJSONString() {
     StringBuffer jsonStringBuffer = new StringBuffer();
-    jsonStringBuffer.append("");
     jsonStringBuffer.append("{");
     jsonStringBuffer.append("\"id\"");
     jsonStringBuffer.append(":");
@@ -54,11 +53,9 @@ public final class RingtoneSummary implements JSONAware {
     jsonStringBuffer.append("\"sd_pt\"");
     jsonStringBuffer.append(":");
     jsonStringBuffer.append("\"" + JSONObject.escape(sdPt) + "\"");
-    jsonStringBuffer.append("");
     jsonStringBuffer.append("}");
 
-    String resultJsonString = jsonStringBuffer.toString().trim();
-    return resultJsonString;
+    return jsonStringBuffer.toString().trim();
   }
 
   @Override
